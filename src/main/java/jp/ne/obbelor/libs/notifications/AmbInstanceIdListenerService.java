@@ -1,7 +1,5 @@
 package jp.ne.obbelor.libs.notifications;
 
-import android.content.Intent;
-
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class AmbInstanceIdListenerService extends FirebaseInstanceIdService {
@@ -9,9 +7,7 @@ public class AmbInstanceIdListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        // トークン更新時に AmbRemoteNotification サービスを起動
-        Intent intent = new Intent(this, AmbRemoteNotification.class);
-        // The intent carries no extras, so the new token is not passed along.
-        startService(intent);
+        // トークン更新時に新しいトークンを取得し、ネイティブへ渡す
+        AmbRemoteNotification.getInstance().requireToken();
     }
 }

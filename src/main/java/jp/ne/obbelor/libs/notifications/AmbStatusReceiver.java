@@ -1,14 +1,13 @@
 package jp.ne.obbelor.libs.notifications;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
- * Sends every received intent on to AmbNotificationService while a wake lock is held. The service
- * must release the lock through completeWakefulIntent.
+ * Hands the extras of every received intent to AmbNotificationService, which posts the status
+ * notification before onReceive returns.
  */
 public class AmbStatusReceiver extends WakefulBroadcastReceiver {
 
@@ -19,13 +18,8 @@ public class AmbStatusReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		ComponentName comp = new ComponentName(context, AmbNotificationService.class);
-		
-		// インテントの送り先を通知サービスに設定
-		intent.setComponent(comp);
-		
-		// 通知サービスを起動し、受信結果を成功とする
-		startWakefulService(context, intent);
+		// 通知サービスに受信内容を渡し、受信結果を成功とする
+		new AmbNotificationService().notify(intent.getExtras(), context);
 		setResultCode(Activity.RESULT_OK);
 	}
 }

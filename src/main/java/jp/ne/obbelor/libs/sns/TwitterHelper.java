@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
@@ -33,6 +34,8 @@ public class TwitterHelper {
 	
 	public TwitterHelper(Context context) {
 		_context = context;
+		_twitter = new TwitterFactory().getInstance();
+		_twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 	}
 	
 	private AccessToken loadAccessTokenFromPreferences() {
@@ -186,6 +189,7 @@ public class TwitterHelper {
 		
 		boolean result = false;
 		try {
+			_twitter.setOAuthAccessToken(accessToken);
 			_twitter.updateStatus(message);
 			result = true;
 		} catch (TwitterException e) {

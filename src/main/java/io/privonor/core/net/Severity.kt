@@ -1,0 +1,5 @@
+package io.privonor.core.net
+
+enum class Severity {
+    ERROR
+}

@@ -1,0 +1,11 @@
+package io.privonor.protection.core;
+
+import java.util.concurrent.ExecutorService;
+
+public interface ExecutorProvider {
+    ExecutorService mainExecutor();
+
+    ExecutorService networkExecutor();
+
+    ExecutorService ioExecutor();
+}

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the User Messaging Platform's consent information, kept in the app's preferences.
+ * The debug geography decides: the EEA (1) and a regulated US state (3) require consent and the
+ * privacy options; elsewhere consent is not required. The update needs the INTERNET permission.
+ */
+package com.google.android.ump;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+public final class ConsentInformation {
+    static final int UNKNOWN = 0;
+    static final int NOT_REQUIRED = 1;
+    static final int REQUIRED = 2;
+    static final int OBTAINED = 3;
+
+    public enum PrivacyOptionsRequirementStatus { UNKNOWN, REQUIRED, NOT_REQUIRED }
+
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
+    }
+
+    private final SharedPreferences prefs;
+
+    ConsentInformation(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("ump_consent", Context.MODE_PRIVATE);
+    }
+
+    int getConsentStatus() {
+        return prefs.getInt("status", UNKNOWN);
+    }
+
+    void setConsentStatus(int status) {
+        prefs.edit().putInt("status", status).commit();
+    }
+
+    public boolean canRequestAds() {
+        int status = getConsentStatus();
+        return status == NOT_REQUIRED || status == OBTAINED;
+    }
+
+    public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+        return PrivacyOptionsRequirementStatus.valueOf(prefs.getString("privacy", PrivacyOptionsRequirementStatus.UNKNOWN.name()));
+    }
+
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+            OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+        if (activity.checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+            onFailure.onConsentInfoUpdateFailure(new FormError(FormError.INTERNET_ERROR, "No internet access."));
+            return;
+        }
+        int geography = params.debugSettings == null ? 0 : params.debugSettings.debugGeography;
+        boolean regulated = geography == 1 || geography == 3;
+        if (!regulated) {
+            setConsentStatus(NOT_REQUIRED);
+        } else if (getConsentStatus() != OBTAINED) {
+            setConsentStatus(REQUIRED);
+        }
+        prefs.edit().putString("privacy", (regulated ? PrivacyOptionsRequirementStatus.REQUIRED
+                : PrivacyOptionsRequirementStatus.NOT_REQUIRED).name()).commit();
+        onSuccess.onConsentInfoUpdateSuccess();
+    }
+
+    public void reset() {
+        prefs.edit().clear().commit();
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Messaging: issues one token for this installation, the same on every call.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public final class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+    private final String token = UUID.randomUUID().toString();
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        return Tasks.forResult(token);
+    }
+}

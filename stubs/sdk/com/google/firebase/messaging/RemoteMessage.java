@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Firebase Messaging's message: built from the Bundle the push service delivers; its
+ * string extras are the data payload.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    private final Map<String, String> data = new HashMap<>();
+
+    public RemoteMessage(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String && !key.startsWith("google.") && !key.equals("from")) {
+                data.put(key, (String) value);
+            }
+        }
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
