@@ -17,7 +17,6 @@ import jp.ne.obbelor.plugins.PrivonorService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 public final class NativeGame {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -43,11 +42,6 @@ public final class NativeGame {
         @Implementation
         protected static void onRegistrationNative(String token) {
             record("onRegistrationNative", token);
-        }
-
-        @Resetter
-        public static void reset() {
-            calls.clear();
         }
     }
 

@@ -27,6 +27,7 @@ public abstract class AppHarness {
 
     @Before
     public void startApp() {
+        NativeGame.calls.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
     }

@@ -1,15 +1,15 @@
 /*
  * Stand-in for the User Messaging Platform's consent information, kept in the app's preferences.
  * The debug geography decides: the EEA (1) and a regulated US state (3) require consent and the
- * privacy options; elsewhere consent is not required. The update needs the INTERNET permission.
+ * privacy options; elsewhere consent is not required. The update needs a network connection.
  */
 package com.google.android.ump;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public final class ConsentInformation {
     static final int UNKNOWN = 0;
@@ -52,7 +52,8 @@ public final class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        if (activity.checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+        NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
             onFailure.onConsentInfoUpdateFailure(new FormError(FormError.INTERNET_ERROR, "No internet access."));
             return;
         }
