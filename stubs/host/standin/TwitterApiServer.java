@@ -58,7 +58,9 @@ public final class TwitterApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // twitter4j signs in the header and sends oauth_callback, oauth_verifier and status in the form.
         Map<String, String> oauth = parseOAuthHeader(exchange.getRequestHeaders().getFirst("Authorization"));
+        oauth.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String path = exchange.getRequestURI().getPath();
         String token = UUID.randomUUID().toString().replace("-", "");
         if (path.endsWith("/oauth/request_token") && oauth.containsKey("oauth_consumer_key")) {
@@ -76,7 +78,7 @@ public final class TwitterApiServer {
             accessTokens.put(token, "player");
             reply(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=s" + token + "&user_id=1&screen_name=player");
         } else if (path.endsWith("/statuses/update.json") && accessTokens.containsKey(oauth.getOrDefault("oauth_token", ""))) {
-            String text = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("status");
+            String text = oauth.get("status");
             statuses.add(text);
             String createdAt = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.US).format(new Date());
             reply(exchange, 200, "{\"id\":" + statuses.size() + ",\"text\":" + JSONObject.quote(text)
@@ -103,7 +105,7 @@ public final class TwitterApiServer {
 
     private static Map<String, String> form(String encoded) {
         Map<String, String> values = new HashMap<>();
-        if (encoded != null) {
+        if (encoded != null && !encoded.isEmpty()) {
             for (String pair : encoded.split("&")) {
                 String[] kv = pair.split("=", 2);
                 values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),

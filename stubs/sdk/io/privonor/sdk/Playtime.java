@@ -16,6 +16,7 @@ public final class Playtime {
 
     public static void init(Context context, String key, PlaytimeOptions options, PlaytimeInitialisationListener listener) {
         if (key == null || key.isEmpty()) {
+            apiKey = null;
             listener.onInitialisationError(new PlaytimeException("No API key"));
             return;
         }

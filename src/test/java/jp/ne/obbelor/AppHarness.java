@@ -30,6 +30,9 @@ public abstract class AppHarness {
         NativeGame.calls.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
+        // Drop the start-up permission request, so tests see only what they start.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) { }
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
     }
 
     protected static List<String> calls() {
