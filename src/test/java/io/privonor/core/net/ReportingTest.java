@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,7 +32,7 @@ public class ReportingTest extends AppHarness {
 
         @Override
         public void log(String tag, String message, Throwable error, Severity severity, Map<String, String> fields) {
-            lines.add(tag + " " + message + " " + severity + " " + new java.util.TreeMap<>(fields));
+            lines.add(tag + " " + message + " " + severity + " " + new TreeMap<>(fields));
         }
     }
 

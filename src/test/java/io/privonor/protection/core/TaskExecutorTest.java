@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,7 +21,7 @@ import jp.ne.obbelor.AppHarness;
 import org.junit.Test;
 
 public class TaskExecutorTest extends AppHarness {
-    private static Object run(java.util.concurrent.Callable<Object> callable) throws Exception {
+    private static Object run(Callable<Object> callable) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
         TaskExecutor.getInstance().executeNetwork(callable, new ResultCallback<Object>() {
             @Override

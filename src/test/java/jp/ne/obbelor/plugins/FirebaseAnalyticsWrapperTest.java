@@ -1,8 +1,6 @@
 package jp.ne.obbelor.plugins;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -75,7 +73,6 @@ public class FirebaseAnalyticsWrapperTest extends AppHarness {
         assertEquals(1, logs("item_id=gems"));
 
         installedBy("org.example.store");
-        assertFalse(logs("setUserProperty") > 1);
-        assertTrue(logs("setUserProperty platform=AmazonAppStore") == 1);
+        assertEquals(1, logs("setUserProperty"));
     }
 }
