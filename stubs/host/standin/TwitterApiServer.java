@@ -58,16 +58,18 @@ public final class TwitterApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // twitter4j signs in the header and sends oauth_callback, oauth_verifier and status in the form.
+        // twitter4j signs in the header and sends oauth_callback, oauth_verifier and status in the form;
+        // the browser brings the request token to authorize in the query.
         Map<String, String> oauth = parseOAuthHeader(exchange.getRequestHeaders().getFirst("Authorization"));
+        oauth.putAll(form(exchange.getRequestURI().getRawQuery()));
         oauth.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String path = exchange.getRequestURI().getPath();
         String token = UUID.randomUUID().toString().replace("-", "");
         if (path.endsWith("/oauth/request_token") && oauth.containsKey("oauth_consumer_key")) {
             callbacks.put(token, oauth.getOrDefault("oauth_callback", "oob"));
             reply(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=s" + token + "&oauth_callback_confirmed=true");
-        } else if (path.endsWith("/oauth/authorize") && callbacks.containsKey(query(exchange).get("oauth_token"))) {
-            String requestToken = query(exchange).get("oauth_token");
+        } else if (path.endsWith("/oauth/authorize") && callbacks.containsKey(oauth.getOrDefault("oauth_token", ""))) {
+            String requestToken = oauth.get("oauth_token");
             String verifier = UUID.randomUUID().toString();
             verifiers.put(requestToken, verifier);
             exchange.getResponseHeaders().add("Location",
@@ -97,10 +99,6 @@ public final class TwitterApiServer {
             }
         }
         return values;
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        return form(exchange.getRequestURI().getRawQuery());
     }
 
     private static Map<String, String> form(String encoded) {
