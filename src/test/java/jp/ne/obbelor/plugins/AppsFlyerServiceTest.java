@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import jp.ne.obbelor.AppHarness;
 import jp.ne.obbelor.bungomayoi.AppActivity;
+import jp.ne.obbelor.bungomayoi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,17 +35,18 @@ public class AppsFlyerServiceTest extends AppHarness {
         assertTrue(logged("AppsFlyerLib", "updateServerUninstallToken push-token"));
     }
 
-    private static void open(String uri) {
-        Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+    private void open(String path) {
+        Uri uri = Uri.parse(activity.getString(R.string.url_scheme) + "://" + path);
+        Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
     }
 
     @Test
     public void deepLinkFlagIsSetOnceForTitleLinks() {
         assertFalse(AppsFlyerService.popIsOpenByDeep());
-        open("bungomayoi://title/top");
+        open("title/top");
         assertTrue(AppsFlyerService.popIsOpenByDeep());
         assertFalse(AppsFlyerService.popIsOpenByDeep());
-        open("bungomayoi://shop");
+        open("shop");
         assertFalse(AppsFlyerService.popIsOpenByDeep());
     }
 }

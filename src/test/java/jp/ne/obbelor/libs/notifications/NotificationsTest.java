@@ -16,6 +16,7 @@ import android.os.Bundle;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,7 +39,8 @@ public class NotificationsTest extends AppHarness {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        // No test WorkManager left from an earlier test: the app's own starts when first asked.
+        WorkManagerImpl.setDelegate(null);
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
     }
@@ -53,6 +55,12 @@ public class NotificationsTest extends AppHarness {
     private WorkInfo work(String tag) throws Exception {
         List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(tag).get();
         return infos.get(infos.size() - 1);
+    }
+
+    /** Swaps in WorkManager's test driver, for tests that fire delayed work at once. */
+    private AmbStatusNotification statusWithTestDriver() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        return new AmbStatusNotification();
     }
 
     private void fire(String tag) throws Exception {
@@ -104,20 +112,21 @@ public class NotificationsTest extends AppHarness {
     @Test
     public void scheduledStatusNotificationFires() throws Exception {
         AmbStatusNotification status = new AmbStatusNotification();
-        status.schedule("stamina", 600, "Stamina is full", false);
-        assertEquals(WorkInfo.State.ENQUEUED, work("stamina").getState());
-        assertNull(shown("stamina"));
+        long start = System.currentTimeMillis();
+        status.schedule("ap_full", 5, "AP is full", true);
+        assertNull(shown("ap_full"));
 
-        fire("stamina");
-        Notification n = shown("stamina");
-        assertEquals("Stamina is full", n.extras.getString(Notification.EXTRA_TEXT));
+        await(() -> shown("ap_full") != null);
+        assertTrue(System.currentTimeMillis() - start >= 5000);
+        Notification n = shown("ap_full");
+        assertEquals("AP is full", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_notify, n.getSmallIcon().getResId());
     }
 
     @Test
     public void statusNotificationRules() throws Exception {
-        AmbStatusNotification status = new AmbStatusNotification();
+        AmbStatusNotification status = statusWithTestDriver();
         status.schedule("empty", 60, "", false);
         fire("empty");
         assertNull(shown("empty"));
@@ -136,7 +145,7 @@ public class NotificationsTest extends AppHarness {
 
     @Test
     public void cancelByTagAndAll() throws Exception {
-        AmbStatusNotification status = new AmbStatusNotification();
+        AmbStatusNotification status = statusWithTestDriver();
         status.schedule("shown", 60, "shown", false);
         status.schedule("pending", 60, "pending", false);
         status.schedule("other", 60, "other", false);

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import jp.ne.obbelor.AppHarness;
+import jp.ne.obbelor.bungomayoi.AppActivity;
+import jp.ne.obbelor.bungomayoi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.TwitterApiServer;
 
@@ -39,8 +43,12 @@ public class TwitterHelperTest extends AppHarness {
         // The user signs in: the browser follows the authorization URL back to the app.
         HttpURLConnection browser = (HttpURLConnection) new URL(opened()).openConnection();
         browser.setInstanceFollowRedirects(false);
-        String callback = browser.getHeaderField("Location");
-        assertTrue(helper.responseOAuth(new Intent(Intent.ACTION_VIEW, Uri.parse(callback))));
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = activity.getPackageManager().resolveActivity(callback, 0);
+        assertEquals(AppActivity.class.getName(), target.activityInfo.name);
+        AppActivity resumed = Robolectric.buildActivity(AppActivity.class, callback).setup().get();
+        assertTrue(helper.responseOAuth(resumed.getIntent()));
         assertNotNull(storedToken());
         assertEquals(SNSCooperation.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -53,7 +61,7 @@ public class TwitterHelperTest extends AppHarness {
     @Test
     public void otherCallbacksAndIntents() {
         TwitterHelper helper = new TwitterHelper(activity);
-        assertFalse(helper.responseOAuth(new Intent(Intent.ACTION_VIEW, Uri.parse("bungomayoi://twitter?oauth_verifier=x"))));
+        assertFalse(helper.responseOAuth(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url_scheme) + "://title?oauth_verifier=x"))));
         assertNull(storedToken());
 
         helper.sendTwitterText("a b&c");
