@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -54,8 +55,8 @@ final class HttpUtils {
                     output = new DataOutputStream(urlConn.getOutputStream());
                 }
 
-                // writeBytes sends only the low eight bits of each char, one byte per char.
-                output.writeBytes(request.body);
+                // The body is sent as UTF-8.
+                output.write(request.body.getBytes(StandardCharsets.UTF_8));
                 output.flush();
             } finally {
                 // Closing the gzip stream writes its trailer; flush alone leaves the compressed

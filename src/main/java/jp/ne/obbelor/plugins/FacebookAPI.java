@@ -47,8 +47,8 @@ public final class FacebookAPI
         new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-            	// Success, cancel and error all mark login as ended and pass true to the native
-            	// side.
+            	// Success, cancel and error all mark login as ended. Only success passes true to the
+            	// native side.
             	_isLoginEnd = true;
             	Log.d("FacebookAPIForAndroid", "loginSuccess:" + loginResult.toString());
                 // _instance is created by login().
@@ -59,14 +59,14 @@ public final class FacebookAPI
             public void onCancel() {
             	_isLoginEnd = true;
             	Log.d("FacebookAPIForAndroid", "loginCancel");
-                _instance.eventLoginFinished( _isLoginEnd );
+                _instance.eventLoginFinished( false );
             }
 
             @Override
             public void onError(FacebookException exception) {
             	_isLoginEnd = true;
             	Log.d("FacebookAPIForAndroid", "loginError:" + exception.getLocalizedMessage());
-                _instance.eventLoginFinished( _isLoginEnd );
+                _instance.eventLoginFinished( false );
             }
         });
 	}

@@ -3,6 +3,7 @@ package jp.ne.obbelor.plugins;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import io.privonor.sdk.Playtime;
 import io.privonor.sdk.PlaytimeCatalogListener;
@@ -93,6 +94,7 @@ public final class PrivonorService {
         catch (PlaytimeException e)
         {
             // Something went wrong!
+            Log.e("PrivonorService", "requestOfferWall", e);
         }
     }
     

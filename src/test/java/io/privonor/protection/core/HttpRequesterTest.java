@@ -34,6 +34,7 @@ import org.junit.Test;
 public class HttpRequesterTest extends AppHarness {
     private HttpsServer server;
     private String base;
+    private volatile String received;
 
     /** An HTTPS server on this machine, with a certificate made for it that the client trusts. */
     @Before
@@ -64,8 +65,8 @@ public class HttpRequesterTest extends AppHarness {
             if ("gzip".equals(exchange.getRequestHeaders().getFirst("content-encoding"))) {
                 body = new GZIPInputStream(body);
             }
-            String answer = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
-                    + new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            received = new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            String answer = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + received;
             exchange.getResponseHeaders().add("Content-Encoding", "gzip");
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = new GZIPOutputStream(exchange.getResponseBody())) {
@@ -116,6 +117,12 @@ public class HttpRequesterTest extends AppHarness {
         assertEquals(200, response.code);
         assertEquals("POST q=a+b%26c {\"event\":\"start\"}", response.body);
         assertNull(response.exception);
+    }
+
+    @Test
+    public void bodyIsSentAsUtf8() throws Exception {
+        send(new HttpRequest("POST", base + "/echo", "{\"name\":\"Zoë 勇者\"}"));
+        assertEquals("{\"name\":\"Zoë 勇者\"}", received);
     }
 
     @Test

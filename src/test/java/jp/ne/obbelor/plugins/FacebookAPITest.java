@@ -68,7 +68,7 @@ public class FacebookAPITest extends AppHarness {
         answerLogin(Activity.RESULT_CANCELED, null);
         FacebookAPI.login();
         answerLogin(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "denied"));
-        assertEquals(List.of(FINISHED, FINISHED), calls());
+        assertEquals(List.of("facebookLoginFinished(false)", "facebookLoginFinished(false)"), calls());
         assertEquals("", FacebookAPI.getAccessToken());
 
         FacebookAPI.login();

@@ -30,8 +30,8 @@ public class AmbStatusNotification extends SQLiteOpenHelper
   private static final int    DB_VERSION = 1;
 
   /**
-   * This counter is held in memory only and restarts at 1 for each instance. It keys
-   * _workRequestIdMap as a decimal string.
+   * This counter starts after the highest code stored by an earlier instance, so a stale row never
+   * names new work. It keys _workRequestIdMap as a decimal string.
    */
   private int                      _requestCode = 1;
   private SQLiteDatabase           _db          = null;
@@ -44,6 +44,9 @@ public class AmbStatusNotification extends SQLiteOpenHelper
     super(Cocos2dxHelper.getActivity().getApplicationContext(), DB_NAME, null, DB_VERSION);
     this._db = this.getWritableDatabase();
     this._workRequestIdMap = new HashMap<>();
+    Cursor cursor = _db.rawQuery("SELECT MAX(request_code) FROM status_notification;", null);
+    if(true == cursor.moveToFirst()) _requestCode = cursor.getInt(0) + 1;
+    cursor.close();
     // Any work scheduled earlier under this tag is cancelled, so it never fires. Table rows are
     // kept.
     WorkManager.getInstance(Cocos2dxHelper.getActivity().getApplicationContext()).cancelAllWorkByTag(WORK_REQUEST_TAG);
@@ -94,6 +97,7 @@ public class AmbStatusNotification extends SQLiteOpenHelper
     // An unknown tag cancels nothing and deletes no row.
     if(false == moveToFirstResult)
     {
+      cursor.close();
       return;
     }
 
@@ -114,6 +118,7 @@ public class AmbStatusNotification extends SQLiteOpenHelper
     boolean moveToFirstResult = cursor.moveToFirst();
     if(false == moveToFirstResult)
     {
+      cursor.close();
       return;
     }
 

@@ -149,7 +149,7 @@ public class TwitterHelper {
 	public boolean sendTwitterText(String message) {		
 		String urlStr = null;
 		try {
-			urlStr = "twitter://post?message=%@" + URLEncoder.encode(message, "UTF-8");
+			urlStr = "twitter://post?message=" + URLEncoder.encode(message, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

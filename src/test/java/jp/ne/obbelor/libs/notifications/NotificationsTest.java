@@ -141,6 +141,12 @@ public class NotificationsTest extends AppHarness {
         shadowOf((android.app.Application) app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         fire("again");
         assertNull(shown("again"));
+
+        status.end();
+        AmbStatusNotification restarted = new AmbStatusNotification();
+        restarted.schedule("after_restart", 60, "", false);
+        restarted.cancel("empty");
+        assertEquals(WorkInfo.State.ENQUEUED, work("after_restart").getState());
     }
 
     @Test

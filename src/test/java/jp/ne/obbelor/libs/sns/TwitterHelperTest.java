@@ -65,7 +65,7 @@ public class TwitterHelperTest extends AppHarness {
         assertNull(storedToken());
 
         helper.sendTwitterText("a b&c");
-        assertEquals("twitter://post?message=%@a+b%26c", opened());
+        assertEquals("twitter://post?message=a+b%26c", opened());
         helper.sendTwitterTextWeb("a b&c");
         assertEquals("https://twitter.com/intent/tweet?text=a+b%26c", opened());
         helper.tweetWeb("a b&c");

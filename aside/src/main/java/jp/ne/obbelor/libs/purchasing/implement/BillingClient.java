@@ -28,7 +28,8 @@ import java.util.List;
  * listeners on the main thread, and purchase results arrive through onActivityResult.
  */
 public class BillingClient implements PreferenceManager.OnActivityResultListener {
-	private IInAppBillingService _billingService = null;
+	// Volatile because the worker threads read it while endConnection or a disconnect clears it.
+	private volatile IInAppBillingService _billingService = null;
 	private ServiceConnection _serviceConnection = null;
 
 	private final String _packageName;
@@ -81,13 +82,16 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
 			packs.add(tempList);
 		}
 
+		// Read once, so a connection ended mid-query cannot null it between packs.
+		final IInAppBillingService service = _billingService;
+		if (service == null) return null;
 		List<String> result = new ArrayList<>();
 		for (ArrayList<String> skuPartList : packs) {
 			Bundle querySkus = new Bundle();
 			querySkus.putStringArrayList("ITEM_ID_LIST", skuPartList);
 
 			try {
-				Bundle skuDetails = _billingService.getSkuDetails(3, _packageName, "inapp", querySkus);
+				Bundle skuDetails = service.getSkuDetails(3, _packageName, "inapp", querySkus);
 
 				// Any failed pack throws away the details already gathered, so the call returns
 				// null and never a partial list.
@@ -140,8 +144,10 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
 	// 実際の消費処理
 	private boolean consumePurchase(@NonNull String purchaseToken) {
 		boolean consumed = false;
+		final IInAppBillingService service = _billingService;
+		if (service == null) return consumed;
 		try {
-			final int responseCode = _billingService.consumePurchase(3, _packageName, purchaseToken);
+			final int responseCode = service.consumePurchase(3, _packageName, purchaseToken);
 			if (responseCode == 0) {
 				consumed = true;
 			}
@@ -183,11 +189,13 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
 		boolean success = false;
 
 		String continueToken = null;
+		final IInAppBillingService service = _billingService;
+		if (service == null) return success;
 		// Pages are fetched until the service returns no continuation token. An empty token also
 		// ends the loop.
 		do {
 			try {
-				Bundle ownedItems = _billingService.getPurchases(3, _packageName, "inapp", continueToken);
+				Bundle ownedItems = service.getPurchases(3, _packageName, "inapp", continueToken);
 
 				int responseCode = getResponseCodeFromBundle(ownedItems);
 				if (responseCode != 0) {
@@ -327,6 +335,8 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
 
 		//サービスが見つからない、または、サービスの実体が取得できない場合は「初期化に失敗」とする
 		if (intentServices == null || intentServices.isEmpty()) {
+			// Nothing was bound, so endConnection must not unbind this connection.
+			_serviceConnection = null;
 			listener.onBillingSetupFinished(false);
 		} else {
 			//サービスをバインド
