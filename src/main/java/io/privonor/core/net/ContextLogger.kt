@@ -1,7 +1,7 @@
 package io.privonor.core.net
 
 internal class ContextLogger(
-    ctx: Logger,
+    logger: Logger,
     loggerFields: LoggerFields,
 ) : Logger {
     /**
@@ -9,7 +9,7 @@ internal class ContextLogger(
      */
     private val loggerFields: LoggerFields = LoggerFields(loggerFields)
 
-    override val delegate: LogDispatcher = ctx.delegate
+    override val delegate: LogDispatcher = logger.delegate
     override fun withFields(loggerFields: LoggerFields): Logger {
         val newFields = LoggerFields()
         newFields.merge(this.loggerFields)

@@ -4,8 +4,6 @@ import android.util.Log
 
 internal class LogCallback : NetworkCallback {
 
-    constructor()
-
     /**
      * Only writes to logcat under TAG. The result is not inspected.
      */

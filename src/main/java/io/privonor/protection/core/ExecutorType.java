@@ -1,6 +1,6 @@
 package io.privonor.protection.core;
 
-/** The order is read by {@link TaskExecutor#getExecutor}: 0 main, 2 network, any other io. */
+/** Names the executor that {@link TaskExecutor#getExecutor} selects. */
 public enum ExecutorType {
     MAIN,
     IO,

@@ -35,7 +35,6 @@ public final class SafeFutureTask<T> extends FutureTask<T> {
         try {
              result = super.get();
         } catch (InterruptedException ie) {
-            Thread.currentThread().getName();
             // This re-sets the flag that InterruptedException cleared, so code further up still
             // sees the interrupt.
             Thread.currentThread().interrupt();
@@ -49,7 +48,6 @@ public final class SafeFutureTask<T> extends FutureTask<T> {
         try {
             result = super.get(timeout, unit);
         } catch (InterruptedException ie) {
-            Thread.currentThread().getName();
             Thread.currentThread().interrupt();
         }
         return result;

@@ -50,14 +50,14 @@ public final class TaskExecutor {
     /**
      * Runs on the executor thread. run() completes the task first, so get() returns without
      * blocking. An exception from the callable comes out of get() as ExecutionException and is
-     * delivered as the failure. The third argument names the executor that receives the result.
+     * delivered as the failure.
      */
-    private void runTask(SafeFutureTask task, ExecutorType triggerType, ExecutorType src, ResultCallback dstType) {
+    private void runTask(SafeFutureTask task, ExecutorType triggerType, ExecutorType dstType, ResultCallback callback) {
         try {
             task.run();
-            dispatchResult(triggerType, src, null, task.get(), dstType);
+            dispatchResult(triggerType, dstType, null, task.get(), callback);
         } catch (Exception e) {
-            dispatchResult(triggerType,  src, e, null, dstType);
+            dispatchResult(triggerType,  dstType, e, null, callback);
         }
 
     }
@@ -84,9 +84,7 @@ public final class TaskExecutor {
         // The task runs inside this wrapper instead of being submitted directly, so its result can
         // be forwarded once it finishes. The returned task completes before the listener is
         // called.
-        Runnable runnable = () -> runTask(task, executorType, dstType, listener);
-
-        executor.execute(runnable);
+        executor.execute(() -> runTask(task, executorType, dstType, listener));
         return task;
     }
 
@@ -103,13 +101,10 @@ public final class TaskExecutor {
         getExecutor(ExecutorType.MAIN).execute(action);
     }
 
-    // Selects the executor by the enum constant's declaration position.
+    // Main and network have executors of their own; any other type runs on io.
     final ExecutorService getExecutor(ExecutorType type) {
-        // The mapping follows ExecutorType declaration order: ordinal 0 is main, 2 is network, and
-        // any other is io. Reordering the constants sends work to a different executor.
-        int ordinal = type.ordinal();
-        if (ordinal != 0) {
-            if (ordinal != 2) {
+        if (type != ExecutorType.MAIN) {
+            if (type != ExecutorType.NETWORK) {
                 return executors.ioExecutor();
             }
             return executors.networkExecutor();
