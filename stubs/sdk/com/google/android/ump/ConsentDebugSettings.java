@@ -8,6 +8,13 @@ import android.content.Context;
 public final class ConsentDebugSettings {
     final int debugGeography;
 
+    public @interface DebugGeography {
+        int DEBUG_GEOGRAPHY_DISABLED = 0;
+        int DEBUG_GEOGRAPHY_EEA = 1;
+        int DEBUG_GEOGRAPHY_REGULATED_US_STATE = 3;
+        int DEBUG_GEOGRAPHY_OTHER = 4;
+    }
+
     private ConsentDebugSettings(int debugGeography) {
         this.debugGeography = debugGeography;
     }

@@ -57,8 +57,10 @@ public final class ConsentInformation {
             onFailure.onConsentInfoUpdateFailure(new FormError(FormError.INTERNET_ERROR, "No internet access."));
             return;
         }
-        int geography = params.debugSettings == null ? 0 : params.debugSettings.debugGeography;
-        boolean regulated = geography == 1 || geography == 3;
+        int geography = params.debugSettings == null
+                ? ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED : params.debugSettings.debugGeography;
+        boolean regulated = geography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA
+                || geography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_REGULATED_US_STATE;
         if (!regulated) {
             setConsentStatus(NOT_REQUIRED);
         } else if (getConsentStatus() != OBTAINED) {

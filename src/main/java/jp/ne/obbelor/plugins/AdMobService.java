@@ -127,7 +127,7 @@ public final class AdMobService extends FullScreenContentCallback{
     private void initImpl(){
         // getAndSet makes SDK initialization run at most once, even when callers race on different
         // threads.
-        if (_isInitialized.getAndSet(true) == true){
+        if (_isInitialized.getAndSet(true)){
             return;
         }
 
@@ -158,12 +158,7 @@ public final class AdMobService extends FullScreenContentCallback{
      */
     static public boolean isAdLoaded()
     {
-        boolean load = false;
-
-        if (getInstance()._rewardedAd != null){
-            load = true;
-        }
-        return load;
+        return getInstance()._rewardedAd != null;
     }
 
     /**
@@ -197,10 +192,10 @@ public final class AdMobService extends FullScreenContentCallback{
                             @Override
                             public void onAdLoaded(RewardedAd rewardedAd) {
                                 getInstance()._rewardedAd = rewardedAd;
-                                ResponseInfo rsp = rewardedAd.getResponseInfo();
-                                Log.d("AdMobService", "onAdLoaded: " + rsp.getResponseId() + " : " + rsp.getMediationAdapterClassName());
-                                List<AdapterResponseInfo> adapterResourse = rsp.getAdapterResponses();
-                                for (AdapterResponseInfo ad : adapterResourse) {
+                                ResponseInfo responseInfo = rewardedAd.getResponseInfo();
+                                Log.d("AdMobService", "onAdLoaded: " + responseInfo.getResponseId() + " : " + responseInfo.getMediationAdapterClassName());
+                                List<AdapterResponseInfo> adapterResponses = responseInfo.getAdapterResponses();
+                                for (AdapterResponseInfo ad : adapterResponses) {
                                     Log.d("AdMobService", "adapterResponse name:" + ad.getAdapterClassName());
 
                                     final AdError error = ad.getAdError();

@@ -85,8 +85,7 @@ class FirebaseAnalyticsWrapper {
             // Malformed JSON throws here. The error is logged and no event is sent.
             JSONObject json = new JSONObject(params);
             Bundle bundle = jsonToBundle(json);
-            Bundle tmpBundle = new Bundle(bundle);
-            logEventImpl(eventId,tmpBundle);
+            logEventImpl(eventId,bundle);
         } catch (Exception e) {
             Log.e("FirebaseAnalyticsWrapper", "logEvent failed: " + e.getLocalizedMessage());
         }

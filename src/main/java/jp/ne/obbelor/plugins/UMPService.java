@@ -27,18 +27,19 @@ public final class UMPService {
         void OnComplete();
     }
     
-    // 1, 3 and 4 pass through as debug geography values; anything else disables it
+    // EEA, regulated US state and other pass through as debug geography values; anything else
+    // disables it
     private int intToDebugGeography(int value) {
         switch(value) {
-            case 1:
-                return 1;
-            case 3:
-                return 3;
-            case 4:
-                return 4;
-            case 0:
+            case ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA:
+                return ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
+            case ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_REGULATED_US_STATE:
+                return ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_REGULATED_US_STATE;
+            case ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_OTHER:
+                return ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_OTHER;
+            case ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED:
             default:
-                return 0;
+                return ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
         }
     }
     
