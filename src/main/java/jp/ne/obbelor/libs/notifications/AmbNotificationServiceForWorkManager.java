@@ -19,13 +19,13 @@ public class AmbNotificationServiceForWorkManager extends Worker
 
   @Override
   @NonNull
-  public androidx.work.ListenableWorker.Result doWork() {
+  public Result doWork() {
     Log.d("AmbNotificationService", "doWork");
     Data inputData = this.getInputData();
     // Work with no input data fails without retry.
     if(inputData == Data.EMPTY)
     {
-      return androidx.work.ListenableWorker.Result.failure();
+      return Result.failure();
     }
 
     Log.d("AmbNotificationService", "inputData: " + inputData.getKeyValueMap().toString());

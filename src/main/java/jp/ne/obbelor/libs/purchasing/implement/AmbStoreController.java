@@ -150,8 +150,7 @@ public class AmbStoreController implements
 		if (_instance._productDetailsList == null){
 			return null;
 		}
-		List<ProductDetails> productDetailsList = _productDetailsList;
-		for (ProductDetails productDetails : productDetailsList) {
+		for (ProductDetails productDetails : _productDetailsList) {
 			if (productDetails.getProductId().equals(productId)) {
 				return productDetails;
 			}
@@ -287,13 +286,12 @@ public class AmbStoreController implements
 	private void eventPurchaseUpdate(final String purchase_id, final String purchase_token, final String json, final String signature)
 	{
 		// Billing callbacks arrive off the GL thread, so native calls are posted to it.
-		Runnable o = new Runnable() {
+		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				googlePlayControllerPurchaseUpdate(purchase_id, purchase_token, json, signature);
 			}
-		};
-		Cocos2dxHelper.runOnGLThread(o);
+		});
 	}
 
 	private native void googlePlayControllerPurchaseUpdate(String purchase_id, String purchase_token, String json, String signature);

@@ -250,7 +250,7 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
 			if (responseCode == 0) {
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				if (pendingIntent != null) {
-					activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+					activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 					result = true;
 				}
 			}
