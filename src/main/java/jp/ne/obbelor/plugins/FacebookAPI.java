@@ -52,7 +52,7 @@ public final class FacebookAPI
             	_isLoginEnd = true;
             	Log.d("FacebookAPIForAndroid", "loginSuccess:" + loginResult.toString());
                 // _instance is created by login().
-                _instance.eventLoginFinished( _isLoginEnd );
+                _instance.eventLoginFinished( true );
             }
 
             @Override
